@@ -399,7 +399,7 @@ public class Loku_MainActivity extends AppCompatActivity {
                             }
 
                             //save results
-                            if (pingTestFinished && downloadTestFinished && uploadTest.isFinished()) {
+                            if (pingTestFinished && downloadTestFinished && uploadTestFinished) {
 
 
                                 String network;

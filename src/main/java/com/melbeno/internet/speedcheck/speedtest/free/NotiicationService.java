@@ -157,7 +157,7 @@ public class NotiicationService extends Service {
                 unitDownload = " B/s";
             } else {
                 download /= 1000;
-                unitDownload = " Kb/s";
+                unitDownload = " KB/s";
             }
             if (isWifi.get()) {
                 contentView.setTextViewText(R.id.uploadSpeedWifi, upload + unitUpload);
@@ -189,7 +189,7 @@ public class NotiicationService extends Service {
             manager.createNotificationChannel(notificationChannel);
         }
 
-        builder = new NotificationCompat.Builder(getApplicationContext());
+        builder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
         builder.setAutoCancel(false);
         builder.setOngoing(true);
         builder.setNumber(100);

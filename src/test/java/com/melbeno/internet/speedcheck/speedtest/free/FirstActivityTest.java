@@ -1,0 +1,58 @@
+package com.melbeno.internet.speedcheck.speedtest.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+
+import com.melbeno.internet.speedcheck.speedtest.free.DataUsageMwa.Usage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstActivityTest {
+
+    @Test
+    public void homeHasItsToolbarMenuAndOpensEveryScreen() {
+        FirstActivity home = Screens.home();
+        assertNotNull(home.getSupportActionBar());
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        assertTrue(home.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_settings)));
+
+        home.findViewById(R.id.btn_testSpeed).performClick();
+        assertEquals(Loku_MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Screens.tap(home, R.id.btn_Results, Results.class);
+        home.findViewById(R.id.btn_Usage).performClick();
+        assertEquals(Usage.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Screens.tap(home, R.id.btn_Settings, SettingActivity.class);
+        home.findViewById(R.id.btn_LinkSpeed).performClick();
+        assertEquals(AnalyseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void moreAppsOpensTheWebPageWhenNoStoreAppAnswers() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        IntentFilter browser = new IntentFilter(Intent.ACTION_VIEW);
+        browser.addCategory(Intent.CATEGORY_DEFAULT);
+        browser.addDataScheme("https");
+        ComponentName component = new ComponentName("browser", "browser.Browser");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, browser);
+        FirstActivity home = Screens.home();
+
+        home.findViewById(R.id.btn_MoreApps).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Developer"), intent.getData());
+    }
+}
