@@ -16,6 +16,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.time.Duration;
@@ -74,7 +75,8 @@ final class Screens {
 
             @Override
             protected void before() throws Throwable {
-                server = new ProcessBuilder("java", "stubs/server/speedtest/SpeedTestServer.java").inheritIO().start();
+                server = new ProcessBuilder("java", "stubs/server/speedtest/SpeedTestServer.java")
+                        .redirectErrorStream(true).redirectOutput(new File("target/speedtest-server.log")).start();
                 System.setProperty("speedtest.url", "http://localhost:8080/");
                 for (int i = 0; i < 300; i++) {
                     try (Socket socket = new Socket("localhost", 8080)) {
