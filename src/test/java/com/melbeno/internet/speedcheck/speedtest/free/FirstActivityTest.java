@@ -22,6 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
 
+    /** Clicks the button and names the screen that it starts. */
+    private static String opens(FirstActivity home, int button) {
+        home.findViewById(button).performClick();
+        return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+    }
+
     @Test
     public void homeHasItsToolbarMenuAndOpensEveryScreen() {
         FirstActivity home = Screens.home();
@@ -30,14 +36,11 @@ public class FirstActivityTest {
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         assertTrue(home.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_settings)));
 
-        home.findViewById(R.id.btn_testSpeed).performClick();
-        assertEquals(Loku_MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        Screens.tap(home, R.id.btn_Results, Results.class);
-        home.findViewById(R.id.btn_Usage).performClick();
-        assertEquals(Usage.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        Screens.tap(home, R.id.btn_Settings, SettingActivity.class);
-        home.findViewById(R.id.btn_LinkSpeed).performClick();
-        assertEquals(AnalyseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Loku_MainActivity.class.getName(), opens(home, R.id.btn_testSpeed));
+        assertEquals(Results.class.getName(), opens(home, R.id.btn_Results));
+        assertEquals(Usage.class.getName(), opens(home, R.id.btn_Usage));
+        assertEquals(SettingActivity.class.getName(), opens(home, R.id.btn_Settings));
+        assertEquals(AnalyseActivity.class.getName(), opens(home, R.id.btn_LinkSpeed));
     }
 
     @Test
