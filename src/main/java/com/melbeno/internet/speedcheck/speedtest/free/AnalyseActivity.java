@@ -70,7 +70,7 @@ public class AnalyseActivity extends AppCompatActivity {
 
             // getFrequency exists only from API 21, so older devices show a fallback text instead.
             if (Build.VERSION.SDK_INT > 20){
-                linkFrequency.setText(String.valueOf(mWifiManager.getConnectionInfo().getFrequency())+"  HZ");
+                linkFrequency.setText(String.valueOf(mWifiManager.getConnectionInfo().getFrequency())+"  MHz");
             }else {
                 linkFrequency.setText("Not Found");
             }

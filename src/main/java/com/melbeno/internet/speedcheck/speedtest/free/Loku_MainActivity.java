@@ -133,7 +133,7 @@ public class Loku_MainActivity extends AppCompatActivity {
     /**
      * Maps a rate in Mbps to a gauge position, with steeper slopes at low rates. The pieces join
      * at 1→30, 10→90, 30→150 and 50→180. For example 0.5→15, 5→60, 20→120, 40→165 and 100→240;
-     * fractions are truncated by the int cast.
+     * faster rates stay at 240. Fractions are truncated by the int cast.
      */
     public int getPositionByRate(double rate) {
 
@@ -149,6 +149,8 @@ public class Loku_MainActivity extends AppCompatActivity {
             pos = (int) (150 + 1.5 * (rate - 30));
         else if (rate <= 100)
             pos = (int) (180 + 1.2 * (rate - 50));
+        else
+            pos = 240;
 
         return pos;
     }

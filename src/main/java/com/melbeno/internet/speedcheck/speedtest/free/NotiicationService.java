@@ -93,8 +93,8 @@ public class NotiicationService extends Service {
             } else if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
                 contentView.setImageViewResource(R.id.wifi, R.drawable.wifi);
                 contentView.setImageViewResource(R.id.mobileData, R.drawable.mobile_data_fill);
-                contentView.setTextViewText(R.id.uploadSpeedMobile, "0 Kb/s");
-                contentView.setTextViewText(R.id.downloadSpeedMobile, "0 Kb/s");
+                contentView.setTextViewText(R.id.uploadSpeedWifi, "0 Kb/s");
+                contentView.setTextViewText(R.id.downloadSpeedWifi, "0 Kb/s");
 
 
                 // Mobileconnected
@@ -202,14 +202,14 @@ public class NotiicationService extends Service {
 
         manager.notify(11, myNoticationUpper);
 
+        //to get value first time.
+        mStartRX = TrafficStats.getTotalRxBytes();
+        mStartTX = TrafficStats.getTotalTxBytes();
+
         if (mStartRX == -1 || mStartTX == -1) {
             Log.i(TAG, "onCreate: not supported");
             stopSelf();
         }
-
-        //to get value first time.
-        mStartRX = TrafficStats.getTotalRxBytes();
-        mStartTX = TrafficStats.getTotalTxBytes();
 
         // refresh the traffic figures once a second
         handler = new Handler(getMainLooper());

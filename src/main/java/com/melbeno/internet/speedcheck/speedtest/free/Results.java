@@ -232,6 +232,7 @@ public class Results extends AppCompatActivity {
                             resultsArray.clear();
                             listView.invalidateViews();
                             datadapter.notifyDataSetChanged();
+                            totalResults.setText(String.format("%s RESULTS", String.valueOf(db.getResultsCount())));
                         } else {
                             Toast.makeText(getApplicationContext(), "No result found .!", Toast.LENGTH_SHORT).show();
                         }
@@ -344,9 +345,9 @@ public class Results extends AppCompatActivity {
                 result = firstValue.compareTo(secondValue);
             } catch (ParseException e) {
                 e.printStackTrace();
-                // When either value fails to parse, the pair compares as -1 in whichever order it
-                // is passed.
-                result = -1;
+                // When either value fails to parse, the pair compares by its text, so swapping the
+                // pair flips the sign.
+                result = first.get(key).compareTo(second.get(key));
             }
             return result;
         }

@@ -14,14 +14,15 @@ import android.widget.Toast;
 import com.melbeno.internet.speedcheck.speedtest.free.utils.NetworkUtil;
 
 public class StartActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         // After 5 s on the UI thread, an online device goes straight to FirstActivity. Otherwise
-        // the start button fades in.
-        new Handler().postDelayed(new Runnable() {
+        // the start button fades in. Closing the screen first cancels it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // this method will be running on UI thread
@@ -47,6 +48,12 @@ public class StartActivity extends AppCompatActivity {
                 , 5000);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

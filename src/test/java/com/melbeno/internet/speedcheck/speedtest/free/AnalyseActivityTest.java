@@ -53,7 +53,7 @@ public class AnalyseActivityTest {
         assertEquals("Good", Screens.text(analyse, R.id.connectionQuality));
         assertEquals("54", Screens.text(analyse, R.id.linkSpeed));
         assertEquals("\"HomeNet\"", Screens.text(analyse, R.id.netwokSSID));
-        assertEquals("2412  HZ", Screens.text(analyse, R.id.linkFrequency));
+        assertEquals("2412  MHz", Screens.text(analyse, R.id.linkFrequency));
     }
 
     @Test

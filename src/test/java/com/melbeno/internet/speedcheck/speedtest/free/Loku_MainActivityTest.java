@@ -103,7 +103,7 @@ public class Loku_MainActivityTest {
     @Test
     public void gaugePositionFollowsItsPieces() {
         Loku_MainActivity test = new Loku_MainActivity();
-        int[] expected = {15, 30, 60, 90, 120, 150, 165, 180, 240, 0};
+        int[] expected = {15, 30, 60, 90, 120, 150, 165, 180, 240, 240};
         double[] rates = {0.5, 1, 5, 10, 20, 30, 40, 50, 100, 150};
         for (int i = 0; i < rates.length; i++) {
             assertEquals("rate " + rates[i], expected[i], test.getPositionByRate(rates[i]));

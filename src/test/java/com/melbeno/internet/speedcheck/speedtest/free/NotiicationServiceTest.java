@@ -71,7 +71,7 @@ public class NotiicationServiceTest {
         assertEquals(R.drawable.mobile_data_fill, icon(view, R.id.mobileData));
         assertEquals("4 KB/s", text(view, R.id.uploadSpeedMobile));
         assertEquals("999 B/s", text(view, R.id.downloadSpeedMobile));
-        assertEquals("2 KB/s", text(view, R.id.downloadSpeedWifi));
+        assertEquals("0 Kb/s", text(view, R.id.downloadSpeedWifi));
 
         shadowOf(cm).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

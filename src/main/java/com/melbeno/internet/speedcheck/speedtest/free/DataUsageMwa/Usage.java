@@ -118,8 +118,9 @@ public class Usage extends AppCompatActivity {
         super.onResume();
 
         // Runs the load after the user returns from the usage access settings. It only runs if
-        // permission is now granted, nothing is loaded yet and onCreate did not start the task.
+        // permission is now granted, nothing is loaded yet and no task was started before.
         if (Build.VERSION.SDK_INT >= 23 && usageArray.isEmpty() && havePermission() && !called) {
+            called = true;
             new BackWorkerAsync().execute();
         }
 
