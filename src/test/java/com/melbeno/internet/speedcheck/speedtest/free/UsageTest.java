@@ -55,9 +55,7 @@ public class UsageTest {
     }
 
     private static Usage openUsage() {
-        FirstActivity home = Screens.home();
-        home.findViewById(R.id.btn_Usage).performClick();
-        return Screens.open(home, Usage.class);
+        return Screens.tap(Screens.home(), R.id.btn_Usage, Usage.class);
     }
 
     @Test
