@@ -32,7 +32,7 @@ public class AnalyseActivity extends AppCompatActivity {
 
 
         //AdBAner
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
 
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -40,14 +40,14 @@ public class AnalyseActivity extends AppCompatActivity {
 
 
         //Initialize controls
-        TextView netwoktype = (TextView) findViewById(R.id.netwoktype);
-        TextView textSignalStrength=(TextView)findViewById(R.id.textSignalStrength);
-        TextView netwokSSID=(TextView)findViewById(R.id.netwokSSID);
-        TextView netwokBSSID =(TextView)findViewById(R.id.netwokBSSID);
-        TextView linkSpeed=(TextView)findViewById(R.id.linkSpeed);
-        TextView linkFrequency=(TextView)findViewById(R.id.linkFrequency);
-        TextView curretnIp=(TextView)findViewById(R.id.curretnIp);
-        connectionQuality=(TextView)findViewById(R.id.connectionQuality);
+        TextView netwoktype = findViewById(R.id.netwoktype);
+        TextView textSignalStrength=findViewById(R.id.textSignalStrength);
+        TextView netwokSSID=findViewById(R.id.netwokSSID);
+        TextView netwokBSSID =findViewById(R.id.netwokBSSID);
+        TextView linkSpeed=findViewById(R.id.linkSpeed);
+        TextView linkFrequency=findViewById(R.id.linkFrequency);
+        TextView curretnIp=findViewById(R.id.curretnIp);
+        connectionQuality=findViewById(R.id.connectionQuality);
 
 
         //start woroking on controls
@@ -58,12 +58,12 @@ public class AnalyseActivity extends AppCompatActivity {
         int myIp = mWifiManager.getDhcpInfo().ipAddress;
         String curretnIpVal = String.format("%d.%d.%d.%d", (myIp & 0xff), (myIp >> 8 & 0xff), (myIp >> 16 & 0xff), (myIp >> 24 & 0xff));
 
-        curretnIp.setText(String.valueOf(curretnIpVal));
+        curretnIp.setText(curretnIpVal);
         // Relies on getNetworkClass returning exactly "Wifi" for Wi-Fi, so mobile subtype names,
         // "Unknown" and "Not connected!" all take the else branch.
         if (netwoktype.getText().toString().contains("Wifi")){
 
-            textSignalStrength.setText(String.valueOf(mWifiManager.getConnectionInfo().getRssi()+" dBm"));
+            textSignalStrength.setText(mWifiManager.getConnectionInfo().getRssi()+" dBm");
             setSpeedFormula(mWifiManager.getConnectionInfo().getRssi());
             linkSpeed.setText(String.valueOf(mWifiManager.getConnectionInfo().getLinkSpeed()));
              netwokSSID.setText(mWifiManager.getConnectionInfo().getSSID());

@@ -31,7 +31,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_first);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -49,7 +49,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
 
         //Adview for banner ad
-        AdView mAdView = (AdView) findViewById(R.id.adViewMain3);
+        AdView mAdView = findViewById(R.id.adViewMain3);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -197,7 +197,6 @@ public class NotiicationService extends Service {
         builder.setContentTitle("Notification");
         contentView = new RemoteViews(getPackageName(), R.layout.notification_layout_main);
         builder.setCustomContentView(contentView);
-        builder.build();
         myNoticationUpper = builder.build();
 
         manager.notify(11, myNoticationUpper);

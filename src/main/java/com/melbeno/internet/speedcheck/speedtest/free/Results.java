@@ -65,8 +65,8 @@ public class Results extends AppCompatActivity {
         setContentView(R.layout.activity_results);
 
         db = new SQLiteHandler(getBaseContext());
-        this.listView = (ListView) findViewById(R.id.listViewResults);
-        this.totalResults = (TextView) findViewById(R.id.resultsCount);
+        this.listView = findViewById(R.id.listViewResults);
+        this.totalResults = findViewById(R.id.resultsCount);
 
         lineViewType = findViewById(R.id.lineViewType);
         lineViewTime = findViewById(R.id.lineViewTime);
@@ -92,9 +92,7 @@ public class Results extends AppCompatActivity {
             }
         });
 
-        resultsArray = new ArrayList();
-        // GetResults may return null, which the check below handles. The empty list created above
-        // is discarded.
+        // GetResults may return null, which the check below handles.
         resultsArray = db.GetResults();
 
         // datadapter stays null when there are no results. The sort handlers only touch it after a
@@ -132,7 +130,7 @@ public class Results extends AppCompatActivity {
     }
 
     private void OnInIt() {
-        LinearLayout network_type = (LinearLayout) findViewById(R.id.network_type);
+        LinearLayout network_type = findViewById(R.id.network_type);
         network_type.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +147,7 @@ public class Results extends AppCompatActivity {
                 }
             }
         });
-        LinearLayout time = (LinearLayout) findViewById(R.id.time);
+        LinearLayout time = findViewById(R.id.time);
         time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,11 +161,11 @@ public class Results extends AppCompatActivity {
             }
         });
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        LinearLayout download_speed = (LinearLayout) findViewById(R.id.download_speed);
+        LinearLayout download_speed = findViewById(R.id.download_speed);
         download_speed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +178,7 @@ public class Results extends AppCompatActivity {
                 }
             }
         });
-        LinearLayout upload_speed = (LinearLayout) findViewById(R.id.upload_speed);
+        LinearLayout upload_speed = findViewById(R.id.upload_speed);
         upload_speed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +191,7 @@ public class Results extends AppCompatActivity {
                 }
             }
         });
-        LinearLayout ping_speed = (LinearLayout) findViewById(R.id.ping_speed);
+        LinearLayout ping_speed = findViewById(R.id.ping_speed);
         ping_speed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -416,13 +414,13 @@ public class Results extends AppCompatActivity {
             if (convertView == null) {
                 viewHolder = new Results.ViewHolder();
                 convertView = this.layoutInflater.inflate(R.layout.results_adapter, parent, false);
-                viewHolder.contype = (ImageView) convertView.findViewById(R.id.contype);
-                viewHolder.date = (TextView) convertView.findViewById(R.id.date);
-                viewHolder.time = (TextView) convertView.findViewById(R.id.time);
-                viewHolder.downloadSpeed = (TextView) convertView.findViewById(R.id.downloadSpeed);
-                viewHolder.uploadSpeed = (TextView) convertView.findViewById(R.id.uploadSpeed);
-                viewHolder.pingSpeed = (TextView) convertView.findViewById(R.id.pingSpeed);
-                viewHolder.result_ID = (TextView) convertView.findViewById(R.id.result_ID);
+                viewHolder.contype = convertView.findViewById(R.id.contype);
+                viewHolder.date = convertView.findViewById(R.id.date);
+                viewHolder.time = convertView.findViewById(R.id.time);
+                viewHolder.downloadSpeed = convertView.findViewById(R.id.downloadSpeed);
+                viewHolder.uploadSpeed = convertView.findViewById(R.id.uploadSpeed);
+                viewHolder.pingSpeed = convertView.findViewById(R.id.pingSpeed);
+                viewHolder.result_ID = convertView.findViewById(R.id.result_ID);
 
                 convertView.setTag(viewHolder);
             } else {

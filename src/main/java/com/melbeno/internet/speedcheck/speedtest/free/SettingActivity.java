@@ -19,7 +19,7 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
 
         final SharedPreferences sharedPref = getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
-        Switch saveResults = (Switch) findViewById(R.id.saveResults);
+        Switch saveResults = findViewById(R.id.saveResults);
         // true by default, as Loku_MainActivity reads it
         saveResults.setChecked(sharedPref.getBoolean("saveResults", true));
         saveResults.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -38,7 +38,7 @@ public class StartActivity extends AppCompatActivity {
                         // With a repeat count of 0, the fade runs once, so the repeat mode has no
                         // effect.
                         animation1.setRepeatMode(Animation.REVERSE);
-                        Button startButton = (Button) findViewById(R.id.startButton);
+                        Button startButton = findViewById(R.id.startButton);
                         startButton.setVisibility(View.VISIBLE);
 
                         startButton.setAnimation(animation1);

@@ -45,8 +45,8 @@ public class UserConsentActivity extends Activity {
         // finish() does not return from onCreate, so this layout and its listeners are still set
         // up when consent was already given.
         setContentView(R.layout.activity_user_consent);
-        final Button button = (Button) findViewById(R.id.button);
-        checkBox = (CheckBox) findViewById(R.id.checkBox);
+        final Button button = findViewById(R.id.button);
+        checkBox = findViewById(R.id.checkBox);
 
         // Only changes the button's look. The click handler checks the box itself.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -63,7 +63,7 @@ public class UserConsentActivity extends Activity {
         });
 
 
-        final RelativeLayout textView9 = (RelativeLayout) findViewById(R.id.link);
+        final RelativeLayout textView9 = findViewById(R.id.link);
         textView9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +76,7 @@ public class UserConsentActivity extends Activity {
             }
         });
 
-        TextView textView10 = (TextView)findViewById( R.id.text2);
+        TextView textView10 = findViewById( R.id.text2);
         textView10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

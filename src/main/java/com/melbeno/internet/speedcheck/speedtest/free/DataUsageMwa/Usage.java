@@ -69,13 +69,13 @@ public class Usage extends AppCompatActivity {
 
          db = new SQLiteHandler(getBaseContext());
 
-        tvTotalDataUsageMobile = (TextView) findViewById(R.id.tvTotalDataUsageMobile);
-        totalDataWifi = (TextView) findViewById(R.id.totalDataWifi);
-        mobileImageView = (android.widget.ImageView) findViewById(R.id.mobileImageView);
-        wifiImageView = (android.widget.ImageView) findViewById(R.id.wifiImageView);
+        tvTotalDataUsageMobile = findViewById(R.id.tvTotalDataUsageMobile);
+        totalDataWifi = findViewById(R.id.totalDataWifi);
+        mobileImageView = findViewById(R.id.mobileImageView);
+        wifiImageView = findViewById(R.id.wifiImageView);
 
 
-        AdView mAdView = (AdView) findViewById(R.id.adViewMain3);
+        AdView mAdView = findViewById(R.id.adViewMain3);
 
 
 
@@ -92,7 +92,7 @@ public class Usage extends AppCompatActivity {
         checkIsWifi();
 
 
-        listView = (ListView) findViewById(R.id.dataUsageList);
+        listView = findViewById(R.id.dataUsageList);
 
         usageArray = new ArrayList();
 
@@ -205,7 +205,7 @@ public class Usage extends AppCompatActivity {
     private void rewqustpermision() {
 
 
-        new android.support.v7.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("permission needed")
                 .setMessage("Please enable the usage access permission in settings ! it is necessary to display the required result")
                 .setPositiveButton("Enable it", new DialogInterface.OnClickListener() {
@@ -301,8 +301,8 @@ public class Usage extends AppCompatActivity {
             totalMobile = bucket.getRxBytes() + bucket.getTxBytes() + totalMobile;
 
             Log.i("getNetworkUsageFroDate", "getNetworkUsageFroDate: " + totalMobile);
-            item.put("Wifi", String.valueOf(getHumanReadableSizeSecond(bucket2.getRxBytes() + bucket2.getTxBytes())));
-            item.put("ThreeG", String.valueOf(getHumanReadableSizeSecond(bucket.getRxBytes() + bucket.getTxBytes())));
+            item.put("Wifi", getHumanReadableSizeSecond(bucket2.getRxBytes() + bucket2.getTxBytes()));
+            item.put("ThreeG", getHumanReadableSizeSecond(bucket.getRxBytes() + bucket.getTxBytes()));
 
 
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MMM/yyyy");
@@ -381,13 +381,13 @@ public class Usage extends AppCompatActivity {
                 holder = new ViewHolder();
 
                 view = layoutInflater.inflate(R.layout.usage_adapter, viewGroup, false);
-                holder.year = (TextView) view.findViewById(R.id.year);
-                holder.wifi = (TextView) view.findViewById(R.id.wifi);
-                holder.data = (TextView) view.findViewById(R.id.data);
-                holder.day = (TextView) view.findViewById(R.id.day);
-                holder.month = (TextView) view.findViewById(R.id.month);
-                holder.mobileImageView = (ImageView) view.findViewById(R.id.mobileImageView);
-                holder.wifiImageView = (ImageView) view.findViewById(R.id.wifiImageView);
+                holder.year = view.findViewById(R.id.year);
+                holder.wifi = view.findViewById(R.id.wifi);
+                holder.data = view.findViewById(R.id.data);
+                holder.day = view.findViewById(R.id.day);
+                holder.month = view.findViewById(R.id.month);
+                holder.mobileImageView = view.findViewById(R.id.mobileImageView);
+                holder.wifiImageView = view.findViewById(R.id.wifiImageView);
 
 
                 view.setTag(holder);

@@ -120,7 +120,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         // Rows are matched by date, and the date is rewritten with the same value, so every usage
         // row for that date takes the new totals. When no row has that date nothing is written;
         // this never inserts. update returns the number of rows changed, so id holds a count.
-        long id = db.update(TABLE_Usage, values, where, new String[]{String.valueOf(date)});
+        long id = db.update(TABLE_Usage, values, where, new String[]{date});
         db.close(); // Closing database connection
 
         Log.d(TAG, "updating record: " + id);
