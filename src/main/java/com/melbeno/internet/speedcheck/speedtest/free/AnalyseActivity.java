@@ -69,7 +69,7 @@ public class AnalyseActivity extends AppCompatActivity {
              netwokSSID.setText(mWifiManager.getConnectionInfo().getSSID());
 
             // getFrequency exists only from API 21, so older devices show a fallback text instead.
-            if (Build.VERSION.SDK_INT > 20){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 linkFrequency.setText(String.valueOf(mWifiManager.getConnectionInfo().getFrequency())+"  MHz");
             }else {
                 linkFrequency.setText("Not Found");

@@ -98,7 +98,7 @@ public class Usage extends AppCompatActivity {
 
 
         // Below API 23 no query runs, so the list and totals stay at their layout defaults.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (havePermission()) {
                 // Marks that the task already started here, so onResume does not start a second
                 // one.
@@ -119,7 +119,7 @@ public class Usage extends AppCompatActivity {
 
         // Runs the load after the user returns from the usage access settings. It only runs if
         // permission is now granted, nothing is loaded yet and no task was started before.
-        if (Build.VERSION.SDK_INT >= 23 && usageArray.isEmpty() && havePermission() && !called) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && usageArray.isEmpty() && havePermission() && !called) {
             called = true;
             new BackWorkerAsync().execute();
         }
@@ -254,7 +254,7 @@ public class Usage extends AppCompatActivity {
             // i runs from 0 to size, so 31 windows are queried, newest first. Each window covers
             // [result - 1 day, result), and then result steps back one day.
             for (int i = 0; i <= size; i++) {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     getNetworkUsageFroDate(result - TimeUnit.DAYS.toMillis(1), result);
                 result -= TimeUnit.DAYS.toMillis(1);
             }
