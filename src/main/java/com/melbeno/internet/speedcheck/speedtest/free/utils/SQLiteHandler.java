@@ -47,10 +47,10 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // With AUTOINCREMENT, ids of deleted rows are never reused, so sorting by id DESC lists
         // the newest rows first.
-        String CREATE_LOGIN_TABLE = "CREATE TABLE " + TABLE_Usage + "(" + KEY_ID
+        String CREATE_USAGE_TABLE = "CREATE TABLE " + TABLE_Usage + "(" + KEY_ID
                 + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," + WIFI + " TEXT," + THREEG + " TEXT,"
                 + TOTAL + " TEXT," + DATE + " TEXT" + " )";
-        db.execSQL(CREATE_LOGIN_TABLE);
+        db.execSQL(CREATE_USAGE_TABLE);
 
         String CREATE_RESULTS_TABLE = "CREATE TABLE " + TABLE_Results + "(" + KEY_ID
                 + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," + DOWNLOAD + " TEXT," +
@@ -132,7 +132,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      * Getting data from database
      */
     public ArrayList<HashMap<String, String>> GetData() {
-        ArrayList<HashMap<String, String>> productsList =
+        ArrayList<HashMap<String, String>> usageList =
                 new ArrayList<HashMap<String, String>>();
         String[] columns = {KEY_ID, WIFI, THREEG, TOTAL, DATE};
         SQLiteDatabase db = this.getReadableDatabase();
@@ -151,26 +151,26 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         // On an empty table moveToFirst fails and isAfterLast is already true, so the loop is
         // skipped and an empty list is returned.
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-            HashMap<String, String> user = new HashMap<String, String>();
-            user.put("Wifi", c.getString(iWifi));
-            user.put("ThreeG", c.getString(iThreeG));
-            user.put("Total", c.getString(iTotal));
-            user.put("Date", c.getString(iDate));
+            HashMap<String, String> row = new HashMap<String, String>();
+            row.put("Wifi", c.getString(iWifi));
+            row.put("ThreeG", c.getString(iThreeG));
+            row.put("Total", c.getString(iTotal));
+            row.put("Date", c.getString(iDate));
             String str = c.getString(iDate);
             // Each stored date must split on '-' into at least three parts, read as day, month and
             // year. A value shaped like DD-MM-YYYY gives Day "DD", Month "MM" and Year "YYYY".
             String[] parts = str.split("-");
-            user.put("Day", parts[0]);
-            user.put("Month", parts[1]);
-            user.put("Year", parts[2]);
-            user.put("ID", c.getString(iID));
+            row.put("Day", parts[0]);
+            row.put("Month", parts[1]);
+            row.put("Year", parts[2]);
+            row.put("ID", c.getString(iID));
             // adding HashList to ArrayList
-            productsList.add(user);
+            usageList.add(row);
         }
         c.close();
         db.close();
 
-        return productsList;
+        return usageList;
     }
 
     public ArrayList<HashMap<String, String>> GetResults() {
@@ -186,24 +186,24 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 KEY_ID + " DESC");
         int iType = c.getColumnIndex(NETWORKTYPE);
         int iDownload = c.getColumnIndex(DOWNLOAD);
-        int idUpload = c.getColumnIndex(UPLOAD);
+        int iUpload = c.getColumnIndex(UPLOAD);
         int iPing = c.getColumnIndex(PING);
         int iLocation = c.getColumnIndex(LOCATION);
         int iDate = c.getColumnIndex(DATE);
         int iID = c.getColumnIndex(KEY_ID);
 
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-            HashMap<String, String> user = new HashMap<String, String>();
-            user.put("type", c.getString(iType));
-            user.put("Download", c.getString(iDownload));
-            user.put("Upload", c.getString(idUpload));
-            user.put("Ping", c.getString(iPing));
-            user.put("Location", c.getString(iLocation));
-            user.put("Date", c.getString(iDate));
-            user.put("ID", c.getString(iID));
+            HashMap<String, String> row = new HashMap<String, String>();
+            row.put("type", c.getString(iType));
+            row.put("Download", c.getString(iDownload));
+            row.put("Upload", c.getString(iUpload));
+            row.put("Ping", c.getString(iPing));
+            row.put("Location", c.getString(iLocation));
+            row.put("Date", c.getString(iDate));
+            row.put("ID", c.getString(iID));
 
             // adding HashList to ArrayList
-            resultsList.add(user);
+            resultsList.add(row);
         }
         c.close();
         db.close();
@@ -228,24 +228,24 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 KEY_ID + " DESC");
         int iType = c.getColumnIndex(NETWORKTYPE);
         int iDownload = c.getColumnIndex(DOWNLOAD);
-        int idUpload = c.getColumnIndex(UPLOAD);
+        int iUpload = c.getColumnIndex(UPLOAD);
         int iPing = c.getColumnIndex(PING);
         int iLocation = c.getColumnIndex(LOCATION);
         int iDate = c.getColumnIndex(DATE);
         int iID = c.getColumnIndex(KEY_ID);
 
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-            HashMap<String, String> user = new HashMap<String, String>();
-            user.put("type", c.getString(iType));
-            user.put("Download", c.getString(iDownload));
-            user.put("Upload", c.getString(idUpload));
-            user.put("Ping", c.getString(iPing));
-            user.put("Location", c.getString(iLocation));
-            user.put("Date", c.getString(iDate));
-            user.put("ID", c.getString(iID));
+            HashMap<String, String> row = new HashMap<String, String>();
+            row.put("type", c.getString(iType));
+            row.put("Download", c.getString(iDownload));
+            row.put("Upload", c.getString(iUpload));
+            row.put("Ping", c.getString(iPing));
+            row.put("Location", c.getString(iLocation));
+            row.put("Date", c.getString(iDate));
+            row.put("ID", c.getString(iID));
 
             // adding HashList to ArrayList
-            resultsList.add(user);
+            resultsList.add(row);
         }
         c.close();
         db.close();
