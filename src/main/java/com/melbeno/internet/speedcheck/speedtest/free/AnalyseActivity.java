@@ -64,7 +64,7 @@ public class AnalyseActivity extends AppCompatActivity {
         if (netwoktype.getText().toString().contains("Wifi")){
 
             textSignalStrength.setText(mWifiManager.getConnectionInfo().getRssi()+" dBm");
-            setSpeedFormula(mWifiManager.getConnectionInfo().getRssi());
+            setConnectionQuality(mWifiManager.getConnectionInfo().getRssi());
             linkSpeed.setText(String.valueOf(mWifiManager.getConnectionInfo().getLinkSpeed()));
              netwokSSID.setText(mWifiManager.getConnectionInfo().getSSID());
 
@@ -123,7 +123,7 @@ public class AnalyseActivity extends AppCompatActivity {
      * Each band is an inclusive lower bound: -75 gives "Great", -80 "Good", -95 "Normal" and -100
      * "Poor". Below -100 no branch matches, so the text keeps whatever it held before.
      */
-    private void setSpeedFormula(int rssi) {
+    private void setConnectionQuality(int rssi) {
         if(rssi >= -75){
                 connectionQuality.setText("Great");
         }

@@ -26,7 +26,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     InterstitialAd mInterstitialAd;
 
     //id of the button clicked while the interstitial was shown
-    int myId = -1;
+    int pendingId = -1;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,7 +61,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
         //admob interstitial listner
         mInterstitialAd.setAdListener(new AdListener() {
-            // Runs on every close, so myId must already hold the pending button id. The next ad is
+            // Runs on every close, so pendingId must already hold the button id. The next ad is
             // requested first so later clicks can show one again; until it loads, isLoaded is
             // false and clicks navigate directly.
             @Override
@@ -70,7 +70,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
                 //open the screen for the pending click
-                onClickId(myId);
+                onClickId(pendingId);
                 super.onAdClosed();
             }
         });
@@ -114,7 +114,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                 // same screen through onClickId.
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
-                    myId=v.getId();
+                    pendingId=v.getId();
 
                 } else {
                     startActivity(new Intent(FirstActivity.this, Loku_MainActivity.class));
@@ -126,7 +126,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             case R.id.btn_Results:
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
-                    myId=v.getId();
+                    pendingId=v.getId();
                 } else {
 
                     startActivity(new Intent(FirstActivity.this, Results.class));
@@ -139,7 +139,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             case R.id.btn_Usage:
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
-                    myId=v.getId();
+                    pendingId=v.getId();
                 } else {
                     startActivity(new Intent(FirstActivity.this, Usage.class));
                 }
@@ -158,7 +158,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
-                    myId=v.getId();
+                    pendingId=v.getId();
                 } else {
 
                     startActivity(new Intent(FirstActivity.this, AnalyseActivity.class));
@@ -190,9 +190,9 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
      * Mirrors the navigation in onClick without the ad check. An id that matches no case, such as
      * the initial -1, opens nothing.
      */
-    private void onClickId(int f_intent) {
+    private void onClickId(int id) {
 
-        switch (f_intent) {
+        switch (id) {
 
             //speed test
             case R.id.btn_testSpeed:

@@ -53,7 +53,7 @@ public class Loku_MainActivity extends AppCompatActivity {
     boolean check = false;
     ImageView pingImageView;
     ImageView uploadImageView;
-    ImageView downloladImageView;
+    ImageView downloadImageView;
     ImageView locationImageView;
     LottieAnimationView serverAnimation;
 
@@ -82,7 +82,7 @@ public class Loku_MainActivity extends AppCompatActivity {
         serverAnimation = findViewById(R.id.findingServerLottie);
         final TextView serverName = findViewById(R.id.serverName);
         uploadImageView = findViewById(R.id.uploadImageView);
-        downloladImageView = findViewById(R.id.downloadImageView);
+        downloadImageView = findViewById(R.id.downloadImageView);
         pingImageView = findViewById(R.id.pingImageView);
         locationImageView = findViewById(R.id.locationImageView);
 
@@ -110,7 +110,7 @@ public class Loku_MainActivity extends AppCompatActivity {
                         getSpeedTestHostsHandler = new GetSpeedTestHostsHandler();
                         getSpeedTestHostsHandler.start();
                     }
-                    myThread(serverName, dec);
+                    startTestThread(serverName, dec);
 
                 } else {
                     Toast.makeText(getApplicationContext(), "No internet connection ...! ", Toast.LENGTH_SHORT).show();
@@ -126,7 +126,7 @@ public class Loku_MainActivity extends AppCompatActivity {
             serverAnimation.playAnimation();
             getSpeedTestHostsHandler.start();
         }
-        myThread(serverName, dec);
+        startTestThread(serverName, dec);
 
     }
 
@@ -173,7 +173,7 @@ public class Loku_MainActivity extends AppCompatActivity {
      * Each call starts a new worker thread that waits for the host list, picks a server and runs
      * the full test. Views are touched only inside runOnUiThread blocks.
      */
-    private void myThread(TextView serverName, DecimalFormat dec) {
+    private void startTestThread(TextView serverName, DecimalFormat dec) {
         new Thread(new Runnable() {
 
             TextView pingTextView = findViewById(R.id.pingTextView);
@@ -182,7 +182,7 @@ public class Loku_MainActivity extends AppCompatActivity {
             TextView textInMeter = findViewById(R.id.text_in_meter);
 
             RotateAnimation rotate;
-            PointerSpeedometer arcProgress = findViewById(R.id.imageView);
+            PointerSpeedometer speedometer = findViewById(R.id.imageView);
             SQLiteHandler db;
 
 
@@ -217,7 +217,7 @@ public class Loku_MainActivity extends AppCompatActivity {
                             double selfLat = getSpeedTestHostsHandler.getSelfLat();
                             double selfLon = getSpeedTestHostsHandler.getSelfLon();
                             // Only a server closer than this starting bound can be picked.
-                            double tmp = 19349458;
+                            double nearestDistance = 19349458;
                             Location source = null;
                             Location dest = null;
 
@@ -241,8 +241,8 @@ public class Loku_MainActivity extends AppCompatActivity {
                                     // distanceTo gives meters. The strictly smaller distance wins,
                                     // so on a tie the server met first in key order is kept.
                                     double distance = source.distanceTo(dest);
-                                    if (tmp > distance) {
-                                        tmp = distance;
+                                    if (nearestDistance > distance) {
+                                        nearestDistance = distance;
                                         findServerIndex = index;
                                     }
                                 }
@@ -360,7 +360,7 @@ public class Loku_MainActivity extends AppCompatActivity {
                                         public void run() {
                                             downloadTextView.setText(String.format("%s Mbps", dec.format(downloadTest.getInstantDownloadRate())));
                                             textInMeter.setText(String.format("%s Mbps", dec.format(downloadTest.getInstantDownloadRate())));
-                                            arcProgress.setSpeedAt(position);
+                                            speedometer.setSpeedAt(position);
                                         }
                                     });
                                     lastPosition = position;
@@ -393,7 +393,7 @@ public class Loku_MainActivity extends AppCompatActivity {
                                         public void run() {
                                             uploadTextView.setText(String.format("%s Mbps", dec.format(uploadTest.getInstantUploadRate())));
                                             textInMeter.setText(String.format("%s Mbps", dec.format(uploadTest.getInstantUploadRate())));
-                                            arcProgress.setSpeedAt(position);
+                                            speedometer.setSpeedAt(position);
                                         }
                                     });
                                     lastPosition = position;
@@ -427,7 +427,7 @@ public class Loku_MainActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        arcProgress.setSpeedAt(position);
+                                        speedometer.setSpeedAt(position);
                                         textInMeter.setText("0 Mbps");
                                         showButton();
                                     }

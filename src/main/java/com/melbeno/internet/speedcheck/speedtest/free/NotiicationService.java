@@ -34,7 +34,7 @@ public class NotiicationService extends Service {
 
     private static final String NOTIFICATION_CHANNEL_ID = "my_notification_channel";
     RemoteViews contentView;
-    Notification myNoticationUpper;
+    Notification notification;
     NotificationCompat.Builder builder;
     Handler handler;
     private long mStartRX = 0;
@@ -67,7 +67,7 @@ public class NotiicationService extends Service {
         registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // Every notify, startForeground and cancel call uses id 11, so they all act on the same
         // notification.
-        startForeground(11, myNoticationUpper);
+        startForeground(11, notification);
         NetworkUtil networkUtil = new NetworkUtil();
         isWifi.set(networkUtil.isConnectedOnWifi(getApplicationContext(), false));
 
@@ -113,7 +113,7 @@ public class NotiicationService extends Service {
                 // not connected
 
             }
-            manager.notify(11, myNoticationUpper);
+            manager.notify(11, notification);
         }
     };
 
@@ -169,7 +169,7 @@ public class NotiicationService extends Service {
             }
 
 
-            manager.notify(11, myNoticationUpper);
+            manager.notify(11, notification);
 
         }
 
@@ -197,9 +197,9 @@ public class NotiicationService extends Service {
         builder.setContentTitle("Notification");
         contentView = new RemoteViews(getPackageName(), R.layout.notification_layout_main);
         builder.setCustomContentView(contentView);
-        myNoticationUpper = builder.build();
+        notification = builder.build();
 
-        manager.notify(11, myNoticationUpper);
+        manager.notify(11, notification);
 
         //to get value first time.
         mStartRX = TrafficStats.getTotalRxBytes();

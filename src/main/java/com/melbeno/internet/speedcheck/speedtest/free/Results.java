@@ -55,7 +55,7 @@ public class Results extends AppCompatActivity {
      * Holds the clicked row's ID while the interstitial is showing. onAdClosed reads it to open
      * the details screen.
      */
-    String idMy = null;
+    String pendingResultId = null;
 
     InterstitialAd mInterstitialAd;
 
@@ -81,9 +81,9 @@ public class Results extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 Intent i = new Intent(Results.this, ResultDetails.class);
-                // idMy is assigned right after show() in the click handler, so it is set by the
+                // pendingResultId is assigned after show() in the click handler, so it is set by the
                 // time the ad closes.
-                i.putExtra("resultId", idMy);
+                i.putExtra("resultId", pendingResultId);
                 startActivity(i);
                 // Loads a fresh ad so a later click can show one again. Until it loads, clicks go
                 // straight to the details screen.
@@ -111,7 +111,7 @@ public class Results extends AppCompatActivity {
                     mInterstitialAd.show();
                     // The ID comes from the row's result_ID view, not from position or getItemId,
                     // which always returns 0.
-                    idMy = ((TextView) view.findViewById(R.id.result_ID)).getText().toString();
+                    pendingResultId = ((TextView) view.findViewById(R.id.result_ID)).getText().toString();
                 } else {
                     String ID = ((TextView) view.findViewById(R.id.result_ID)).getText().toString();
                     Intent i = new Intent(Results.this, ResultDetails.class);
@@ -125,11 +125,11 @@ public class Results extends AppCompatActivity {
 
         // The count is taken from the database, not from resultsArray.
         this.totalResults.setText(String.format("%s RESULTS", String.valueOf(db.getResultsCount())));
-        OnInIt();
+        onInit();
         setLineView();
     }
 
-    private void OnInIt() {
+    private void onInit() {
         LinearLayout network_type = findViewById(R.id.network_type);
         network_type.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -451,13 +451,13 @@ public class Results extends AppCompatActivity {
                 // rejoined as "hh:mm a". A two-part value shows only its second part. A null or
                 // one-part value is caught, and the recycled row keeps its previous date and time
                 // text.
-                String[] DateTime = hashMap.get("Date")
+                String[] dateTime = hashMap.get("Date")
                         .split(" ");
-                viewHolder.date.setText(DateTime[0]);
-                if (DateTime.length > 2) {
-                    viewHolder.time.setText(String.format("%s%s", DateTime[1] + " ", DateTime[2]));
+                viewHolder.date.setText(dateTime[0]);
+                if (dateTime.length > 2) {
+                    viewHolder.time.setText(String.format("%s%s", dateTime[1] + " ", dateTime[2]));
                 } else {
-                    viewHolder.time.setText(DateTime[1]);
+                    viewHolder.time.setText(dateTime[1]);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -63,8 +63,8 @@ public class UserConsentActivity extends Activity {
         });
 
 
-        final RelativeLayout textView9 = findViewById(R.id.link);
-        textView9.setOnClickListener(new View.OnClickListener() {
+        final RelativeLayout link = findViewById(R.id.link);
+        link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -76,8 +76,8 @@ public class UserConsentActivity extends Activity {
             }
         });
 
-        TextView textView10 = findViewById( R.id.text2);
-        textView10.setOnClickListener(new View.OnClickListener() {
+        TextView policyText = findViewById( R.id.text2);
+        policyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url = "http://privacy.example/apps/privacy_policy.html";

@@ -106,7 +106,7 @@ public class Usage extends AppCompatActivity {
                 new BackWorkerAsync().execute();
             } else {
                 called = false;
-                rewqustpermision();
+                requestPermission();
             }
         }
 
@@ -130,28 +130,28 @@ public class Usage extends AppCompatActivity {
      * Uses 1024-based units, e.g. 1536 gives "1.5KB" and 3221225472 gives "3.00GB". Values below
      * 1024, including negatives, are shown as bytes. Formatting follows the default locale.
      */
-    private String getHumanReadableSizeSecond(long apkSize) {
+    private String getHumanReadableSizeSecond(long bytes) {
 
-        Log.i("getHumanSeond", "getHumanSeond: " + apkSize);
+        Log.i("getHumanSeond", "getHumanSeond: " + bytes);
         String value;
 
-        if (apkSize < 1024) {
-            value = String.format("%.1f", (double) apkSize);
+        if (bytes < 1024) {
+            value = String.format("%.1f", (double) bytes);
             return value + "B";
         }
 
-        if (apkSize < Math.pow(1024, 2)) {
-            value = String.format("%.1f", (double) apkSize / 1024);
+        if (bytes < Math.pow(1024, 2)) {
+            value = String.format("%.1f", (double) bytes / 1024);
             return value + "KB";
         }
 
-        if (apkSize < Math.pow(1024, 3)) {
-            value = String.format("%.1f",(double)  apkSize / Math.pow(1024, 2));
+        if (bytes < Math.pow(1024, 3)) {
+            value = String.format("%.1f",(double)  bytes / Math.pow(1024, 2));
             return value + "MB";
         }
 
 
-        value = String.format("%.2f",(double)  apkSize / Math.pow(1024, 3));
+        value = String.format("%.2f",(double)  bytes / Math.pow(1024, 3));
         return value + "GB";
 
     }
@@ -202,7 +202,7 @@ public class Usage extends AppCompatActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @SuppressWarnings("ResourceType")
-    private void rewqustpermision() {
+    private void requestPermission() {
 
 
         new AlertDialog.Builder(this)
@@ -245,18 +245,18 @@ public class Usage extends AppCompatActivity {
             int size = 30;
 
             // get today
-            Calendar c2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            Calendar today = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
             // The time zone does not change this epoch value. The windows below are rolling
             // 24-hour spans ending now, not calendar days.
-            long result = c2.getTimeInMillis();
+            long windowEnd = today.getTimeInMillis();
 
             // i runs from 0 to size, so 31 windows are queried, newest first. Each window covers
-            // [result - 1 day, result), and then result steps back one day.
+            // [windowEnd - 1 day, windowEnd), and then windowEnd steps back one day.
             for (int i = 0; i <= size; i++) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                    getNetworkUsageFroDate(result - TimeUnit.DAYS.toMillis(1), result);
-                result -= TimeUnit.DAYS.toMillis(1);
+                    getNetworkUsageForDate(windowEnd - TimeUnit.DAYS.toMillis(1), windowEnd);
+                windowEnd -= TimeUnit.DAYS.toMillis(1);
             }
 
             return null;
@@ -288,21 +288,21 @@ public class Usage extends AppCompatActivity {
      * totalMobile. If a RemoteException occurs, that window is skipped.
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private void getNetworkUsageFroDate(long startDate, long endDate) {
+    private void getNetworkUsageForDate(long startDate, long endDate) {
         NetworkStatsManager nsm = getSystemService(NetworkStatsManager.class);
         try {
-            NetworkStats.Bucket bucket2, bucket;
+            NetworkStats.Bucket wifiBucket, mobileBucket;
             HashMap item = new HashMap<>();
-            bucket = nsm.querySummaryForDevice(ConnectivityManager.TYPE_MOBILE, null, startDate, endDate);
-            bucket2 = nsm.querySummaryForDevice(ConnectivityManager.TYPE_WIFI, null, startDate, endDate);
+            mobileBucket = nsm.querySummaryForDevice(ConnectivityManager.TYPE_MOBILE, null, startDate, endDate);
+            wifiBucket = nsm.querySummaryForDevice(ConnectivityManager.TYPE_WIFI, null, startDate, endDate);
 
             // These fields are not reset here, so they accumulate across every call.
-            totalWifi = bucket2.getRxBytes() + bucket2.getTxBytes() + totalWifi;
-            totalMobile = bucket.getRxBytes() + bucket.getTxBytes() + totalMobile;
+            totalWifi = wifiBucket.getRxBytes() + wifiBucket.getTxBytes() + totalWifi;
+            totalMobile = mobileBucket.getRxBytes() + mobileBucket.getTxBytes() + totalMobile;
 
             Log.i("getNetworkUsageFroDate", "getNetworkUsageFroDate: " + totalMobile);
-            item.put("Wifi", getHumanReadableSizeSecond(bucket2.getRxBytes() + bucket2.getTxBytes()));
-            item.put("ThreeG", getHumanReadableSizeSecond(bucket.getRxBytes() + bucket.getTxBytes()));
+            item.put("Wifi", getHumanReadableSizeSecond(wifiBucket.getRxBytes() + wifiBucket.getTxBytes()));
+            item.put("ThreeG", getHumanReadableSizeSecond(mobileBucket.getRxBytes() + mobileBucket.getTxBytes()));
 
 
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MMM/yyyy");
@@ -310,10 +310,10 @@ public class Usage extends AppCompatActivity {
             // Labels the row with the date of the instant one second before the window ends, in
             // the default time zone. The dd/MMM/yyyy pattern splits into day, month abbreviation
             // and year.
-            String dateMy[] = formatter.format(new Date(endDate - 1000)).split("/");
-            item.put("Day", dateMy[0]);
-            item.put("Month", dateMy[1]);
-            item.put("Year", dateMy[2]);
+            String dateParts[] = formatter.format(new Date(endDate - 1000)).split("/");
+            item.put("Day", dateParts[0]);
+            item.put("Month", dateParts[1]);
+            item.put("Year", dateParts[2]);
 
 
             usageArray.add(item);
